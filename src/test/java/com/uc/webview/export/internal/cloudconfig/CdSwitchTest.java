@@ -35,6 +35,7 @@ public class CdSwitchTest {
         assertFalse(update(cdSwitch, "[{\"key\": \"cd_switch\", \"value\": \"false\"}]"));
         assertEquals(Build.TIME, CdPreferences.getString("_switch"));
         assertTrue(update(cdSwitch, "[{\"key\": \"cd_switch\", \"value\": \"true\"}]"));
+        assertTrue("a restart under this build keeps the latest enable", newSwitch().isEnabled());
         update(cdSwitch, "[{\"key\": \"cd_switch\", \"value\": \"false\"}]");
         assertTrue("no record gives the default, on", update(cdSwitch, "[]"));
     }

@@ -49,7 +49,7 @@ public final class CdPreferences {
     /**
      * 删除某一个属性
      */
-    public static void remove2(String key) {
+    public static void remove(String key) {
         Log.d("CDPreferences", "remove key: " + key );
         if (appContext == null) {
             return;
@@ -100,7 +100,7 @@ public final class CdPreferences {
     /**
      * 存入某属性的布尔值
      */
-    private static void putBoolean2(String key, boolean value) {
+    private static void putBoolean(String key, boolean value) {
         Log.d("CDPreferences", "putBoolean key: " + key + " value: " + value);
         if (appContext == null) {
             return;
@@ -115,7 +115,7 @@ public final class CdPreferences {
     /**
      * 存入某属性的字符串
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         Log.d("CDPreferences", "putString key: " + key + " value: " + value);
         if (appContext == null) {
             return;
@@ -133,14 +133,14 @@ public final class CdPreferences {
             Log.d("CDPreferences", "putValue key value type: " + PreferenceSchema.schema.get(key));
             if (PreferenceSchema.ValueType.BOOLEAN == PreferenceSchema.schema.get(key)) {
                 if (value instanceof Boolean) {
-                    putBoolean2(key, (boolean) value);
+                    putBoolean(key, (boolean) value);
                 } else if (value instanceof String) {
                     // Only the exact lowercase strings "true" and "false" are accepted; any other
                     // string leaves the stored value unchanged.
                     if ("true".equals(value)) {
-                        putBoolean2(key, true);
+                        putBoolean(key, true);
                     } else if ("false".equals(value)) {
-                        putBoolean2(key, false);
+                        putBoolean(key, false);
                     }
                 }
             } else if (PreferenceSchema.ValueType.STRING == PreferenceSchema.schema.get(key)) {
@@ -149,7 +149,7 @@ public final class CdPreferences {
                 String stringValue = ConsumerRegistry.getInstance().getString(key);
                 Log.d("CDPreferences", "putValue string value: " + stringValue);
                 if (!StringUtil.isEmpty(stringValue)) {
-                    putString2(key, stringValue);
+                    putString(key, stringValue);
                 }
             }
         }
@@ -173,7 +173,7 @@ public final class CdPreferences {
                     if (ConsumerRegistry.getInstance().hasKey(item.getKey())) {
                         CdPreferences.putValue(item.getKey(), (Object) ConsumerRegistry.getInstance().getString(item.getKey()));
                     } else {
-                        remove2(item.getKey());
+                        remove(item.getKey());
                     }
                 }
             } catch(Throwable e) {
@@ -209,7 +209,7 @@ public final class CdPreferences {
             }
             for (Map.Entry<String, PreferenceSchema.ValueType> item : PreferenceSchema.schema.entrySet()) {
                 if (!ConsumerRegistry.getInstance().hasKey(item.getKey())) {
-                    remove2(item.getKey());
+                    remove(item.getKey());
                 }
             }
         } catch(Throwable e) {

@@ -44,9 +44,9 @@ public final class CdSwitch extends CdFeature {
                     // Recording the build time ties the off state to this build; after an upgrade
                     // the stored time no longer matches and cd starts enabled again. An enable
                     // clears it, so a restart keeps cd's latest value.
-                    CdPreferences.putString2("_switch", Build.TIME);
+                    CdPreferences.putString("_switch", Build.TIME);
                 } else {
-                    CdPreferences.remove2("_switch");
+                    CdPreferences.remove("_switch");
                 }
             }
         });

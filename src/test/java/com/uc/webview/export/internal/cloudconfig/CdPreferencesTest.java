@@ -34,11 +34,11 @@ public class CdPreferencesTest {
 
     @Test
     public void storedValueIsReadBackUntilRemoved() {
-        CdPreferences.putString2("cd_config_version", "7");
+        CdPreferences.putString("cd_config_version", "7");
         assertTrue(CdPreferences.containsKey("cd_config_version"));
         assertEquals("7", CdPreferences.getString("cd_config_version"));
 
-        CdPreferences.remove2("cd_config_version");
+        CdPreferences.remove("cd_config_version");
         assertFalse(CdPreferences.containsKey("cd_config_version"));
         assertNull(CdPreferences.getString("cd_config_version"));
     }
@@ -84,7 +84,7 @@ public class CdPreferencesTest {
     @Test
     public void syncChangesNothingWhileCdIsOff() throws Exception {
         switchCdOff();
-        CdPreferences.putString2("cd_config_version", "old");
+        CdPreferences.putString("cd_config_version", "old");
         useStore("[{\"key\": \"cd_switch\", \"value\": \"false\"}]");
         new CdPreferences.PreferenceSyncCallback().onReceiveValue(new Bundle());
         assertEquals("old", CdPreferences.getString("cd_config_version"));
@@ -98,7 +98,7 @@ public class CdPreferencesTest {
             seen.add(value);
             seen.add(CdPreferences.containsKey("cd_config_version"));
         }) { };
-        CdPreferences.putString2("cd_config_version", "3");
+        CdPreferences.putString("cd_config_version", "3");
         CdPreferences.putValue("cd_switch", true);
         useStore("[{\"key\": \"cd_switch\", \"value\": \"true\"}]");
         CdPreferences.removeAll();
@@ -110,7 +110,7 @@ public class CdPreferencesTest {
     @Test
     public void removeAllWhileCdIsOffClearsTheWholeFile() throws Exception {
         switchCdOff();
-        CdPreferences.putString2("cd_config_version", "3");
+        CdPreferences.putString("cd_config_version", "3");
         CdPreferences.removeAll();
         assertFalse(CdPreferences.containsKey("_switch"));
         assertFalse(CdPreferences.containsKey("cd_config_version"));

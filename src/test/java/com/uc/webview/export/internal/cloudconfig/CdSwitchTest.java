@@ -42,19 +42,19 @@ public class CdSwitchTest {
 
     @Test
     public void switchStoredUnderThisBuildStartsOff() throws Exception {
-        CdPreferences.putString2("_switch", Build.TIME);
+        CdPreferences.putString("_switch", Build.TIME);
         assertFalse(newSwitch().isEnabled());
-        CdPreferences.putString2("_switch", "an earlier build");
+        CdPreferences.putString("_switch", "an earlier build");
         assertTrue(newSwitch().isEnabled());
     }
 
     @Test
     public void exceededLimitStartsOffAndStaysOff() throws Exception {
-        CdPreferences.putString2("_limit", "500000000");
-        CdPreferences.putString2("_cd_last_timing", "1971228928");
+        CdPreferences.putString("_limit", "500000000");
+        CdPreferences.putString("_cd_last_timing", "1971228928");
         assertTrue(newSwitch().isEnabled());
 
-        CdPreferences.putString2("_cd_last_timing", "1971228929");
+        CdPreferences.putString("_cd_last_timing", "1971228929");
         CdSwitch cdSwitch = newSwitch();
         assertFalse(cdSwitch.isEnabled());
         assertFalse(update(cdSwitch, "[{\"key\": \"cd_switch\", \"value\": \"true\"}]"));
@@ -62,10 +62,10 @@ public class CdSwitchTest {
 
     @Test
     public void unparseableTimingsFallBackToTheSwitchRule() throws Exception {
-        CdPreferences.putString2("_limit", "soon");
-        CdPreferences.putString2("_cd_last_timing", "1");
+        CdPreferences.putString("_limit", "soon");
+        CdPreferences.putString("_cd_last_timing", "1");
         assertTrue(newSwitch().isEnabled());
-        CdPreferences.putString2("_switch", Build.TIME);
+        CdPreferences.putString("_switch", Build.TIME);
         assertFalse(newSwitch().isEnabled());
     }
 }

@@ -50,10 +50,8 @@ public final class CdPass2Receiver implements ValueCallback<Bundle> {
      * 将jobj封装成items对象
      */
     private ArrayList<CoreCdItem> convertToItems(CdDataAccessor consumer, Object obj) {
-        CoreCdItem item;
-        ArrayList<CoreCdItem> items;
         boolean isFail = false;
-        items = new ArrayList<CoreCdItem>();
+        ArrayList<CoreCdItem> items = new ArrayList<CoreCdItem>();
         try {
             // A payload whose "data" is not a JSON object throws ClassCastException here and makes
             // the whole conversion fail.
@@ -67,7 +65,7 @@ public final class CdPass2Receiver implements ValueCallback<Bundle> {
                 final Object itemJObj = dObj.get(itemKey);
                 // Every key under "data" yields one item, even when its value is not an object;
                 // such entries keep the default zero types and null key.
-                item = new CoreCdItem();
+                CoreCdItem item = new CoreCdItem();
                 if (itemJObj instanceof JSONObject) {
                     JSONObject jObj = (JSONObject) itemJObj;
                     final Iterator<String> itemIt = jObj.keys();

@@ -171,7 +171,7 @@ public final class CdPreferences {
                     // Schema keys absent from cd are removed, so stored preferences mirror the
                     // current cd contents.
                     if (ConsumerRegistry.getInstance().hasKey(item.getKey())) {
-                        CdPreferences.putValue(item.getKey(), (Object) ConsumerRegistry.getInstance().getString(item.getKey()));
+                        CdPreferences.putValue(item.getKey(), ConsumerRegistry.getInstance().getString(item.getKey()));
                     } else {
                         remove(item.getKey());
                     }

@@ -31,15 +31,13 @@ public final class CdSwitch extends CdFeature {
                     cdSwitch.switchState = SwitchState.STATE_DISABLED;
                     return;
                 }
-                final SwitchState state;
                 if (valueBool) {
-                    state = SwitchState.STATE_ENABLED;
+                    cdSwitch.switchState = SwitchState.STATE_ENABLED;
                     CdStats.switchStats.record("CD_SWITCH_STAT_sw_set_op");
                 } else {
-                    state = SwitchState.STATE_DISABLED;
+                    cdSwitch.switchState = SwitchState.STATE_DISABLED;
                     CdStats.switchStats.record("CD_SWITCH_STAT_sw_set_cl");
                 }
-                cdSwitch.switchState = state;
                 if (!valueBool) {
                     // Recording the build time ties the off state to this build; after an upgrade
                     // the stored time no longer matches and cd starts enabled again. An enable
@@ -105,11 +103,11 @@ public final class CdSwitch extends CdFeature {
         }
         try {
             long limitLong = Long.parseLong(limitTiming);
-            long laseRes = Long.parseLong(lastTiming);
+            long lastLong = Long.parseLong(lastTiming);
             // The difference is taken in whatever unit the stored timings use; for example last
             // 2000000000 and limit 500000000 give 1500000000, which exceeds 1471228928 and
             // disables cd.
-            long limitRes = laseRes - limitLong;
+            long limitRes = lastLong - limitLong;
             if (limitRes > 1471228928L) {
             	CdStats.switchStats.record("CD_SWITCH_STAT_lim_clo");
                 return SwitchState.STATE_DISABLED;
@@ -128,14 +126,12 @@ public final class CdSwitch extends CdFeature {
         if (limitState != SwitchState.STATE_UNKNOWN) {
             return;
         }
-        SwitchState limitStateTmp = SwitchState.STATE_UNKNOWN;
         // With no "_limit" stored the state stays unknown instead of running the timing
         // comparison.
         boolean isLimitFirstInit = StringUtil.isEmpty(CdPreferences.getString("_limit"));
         if (!isLimitFirstInit) {
-            limitStateTmp = getLimitSwitchValue();
+            limitState = getLimitSwitchValue();
         }
-        limitState = limitStateTmp;
     }
 
     private enum SwitchState {

@@ -103,11 +103,11 @@ public final class CdSwitch extends CdFeature {
         }
         try {
             long limitLong = Long.parseLong(limitTiming);
-            long lastLong = Long.parseLong(lastTiming);
+            long laseRes = Long.parseLong(lastTiming);
             // The difference is taken in whatever unit the stored timings use; for example last
             // 2000000000 and limit 500000000 give 1500000000, which exceeds 1471228928 and
             // disables cd.
-            long limitRes = lastLong - limitLong;
+            long limitRes = laseRes - limitLong;
             if (limitRes > 1471228928L) {
             	CdStats.switchStats.record("CD_SWITCH_STAT_lim_clo");
                 return SwitchState.STATE_DISABLED;
@@ -126,12 +126,14 @@ public final class CdSwitch extends CdFeature {
         if (limitState != SwitchState.STATE_UNKNOWN) {
             return;
         }
+        SwitchState limitStateTmp = SwitchState.STATE_UNKNOWN;
         // With no "_limit" stored the state stays unknown instead of running the timing
         // comparison.
         boolean isLimitFirstInit = StringUtil.isEmpty(CdPreferences.getString("_limit"));
         if (!isLimitFirstInit) {
-            limitState = getLimitSwitchValue();
+            limitStateTmp = getLimitSwitchValue();
         }
+        limitState = limitStateTmp;
     }
 
     private enum SwitchState {

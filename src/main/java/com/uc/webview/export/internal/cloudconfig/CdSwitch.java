@@ -34,17 +34,16 @@ public final class CdSwitch extends CdFeature {
                 if (valueBool) {
                     cdSwitch.switchState = SwitchState.STATE_ENABLED;
                     CdStats.switchStats.record("CD_SWITCH_STAT_sw_set_op");
+                    // An enable clears the stored off marker, so a restart keeps cd's latest value.
+                    CdPreferences.remove("_switch");
                 } else {
                     cdSwitch.switchState = SwitchState.STATE_DISABLED;
                     CdStats.switchStats.record("CD_SWITCH_STAT_sw_set_cl");
                 }
                 if (!valueBool) {
                     // Recording the build time ties the off state to this build; after an upgrade
-                    // the stored time no longer matches and cd starts enabled again. An enable
-                    // clears it, so a restart keeps cd's latest value.
+                    // the stored time no longer matches and cd starts enabled again.
                     CdPreferences.putString("_switch", Build.TIME);
-                } else {
-                    CdPreferences.remove("_switch");
                 }
             }
         });
